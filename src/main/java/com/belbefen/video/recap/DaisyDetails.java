@@ -29,6 +29,7 @@ import com.belbefen.video.recap.model.PlayerLinkResponse;
 import com.belbefen.video.recap.model.ProductListResponse;
 import com.belbefen.video.recap.model.ProductResponse;
 import com.belbefen.video.recap.model.VideoResponse;
+import com.solrivan.video.recap.LinkActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -15,13 +15,15 @@ import com.android.volley.VolleyError;
 import com.appunite.appunitevideoplayer.PlayerActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.solrivan.video.recap.api.GetSpeedWatchRequest;
-import com.solrivan.video.recap.api.GetVidWatch;
-import com.solrivan.video.recap.api.GetVideoUrlRequest;
-import com.solrivan.video.recap.api.SpeedWatchVideoUrlRequest;
-import com.solrivan.video.recap.model.PlayerLinkResponse;
-import com.solrivan.video.recap.model.ProductResponse;
-import com.solrivan.video.recap.model.VideoResponse;
+import com.belbefen.video.recap.AppController;
+import com.belbefen.video.recap.CustomAdapter;
+import com.belbefen.video.recap.api.DailyMotion;
+import com.belbefen.video.recap.api.GetSpeedWatchRequest;
+import com.belbefen.video.recap.api.GetVidWatch;
+import com.belbefen.video.recap.api.GetVideoUrlRequest;
+import com.belbefen.video.recap.model.PlayerLinkResponse;
+import com.belbefen.video.recap.model.ProductResponse;
+import com.belbefen.video.recap.model.VideoResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -127,7 +129,7 @@ public class LinkActivity extends AppCompatActivity implements
     /**
      * A single listener receives every request's result, so dispatch is by runtime type. A
      * PlayerLinkResponse page is scraped on the device, and a ProductResponse chains a
-     * SpeedWatchVideoUrlRequest with the dialog still showing. Any String, including an empty one,
+     * DailyMotion request with the dialog still showing. Any String, including an empty one,
      * is passed to the player as the URL.
      */
     @Override
@@ -163,7 +165,7 @@ public class LinkActivity extends AppCompatActivity implements
      * already open.
      */
     public void fetchSpeedWatchVideoUrl(String Link, String Title) {
-        SpeedWatchVideoUrlRequest request = new SpeedWatchVideoUrlRequest.Builder(Link).build(this, this);
+        DailyMotion request = new DailyMotion.Builder(Link).build(this, this);
         AppController.getInstance().addToRequestQueue(request, "videourl");
     }
 
