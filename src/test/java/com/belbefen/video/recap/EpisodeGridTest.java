@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.appunite.appunitevideoplayer.PlayerActivity;
 import com.belbefen.video.recap.model.BusinessLinkResponse;
 import com.belbefen.video.recap.model.ProductResponse;
 import com.solrivan.video.recap.LinkActivity;
@@ -168,24 +167,20 @@ public class EpisodeGridTest {
         tap(screen, 0);
         Host.nextStarted(screen);
         screen.onResponse(new BusinessLinkResponse("", "", SampleSite.url("/watchvideo.html")));
-        Intent player = Host.nextStarted(screen);
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(STREAM, player.getStringExtra(PlayerActivity.EXTRA_URL));
-        assertEquals("Two", player.getStringExtra(PlayerActivity.EXTRA_TITLE));
+        assertEquals(STREAM, Host.played(screen, "Two"));
     }
 
     @Test
     public void aPlayerPageWithoutTheJiocdnTokensIsNoLongerAvailable() throws Exception {
         DaisyDetails screen = open();
         screen.fetchVideoUrl(SampleSite.url("/speedwatch.html"));
-        assertEquals(GONE, Host.toast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(GONE, Host.played(screen, null));
     }
 
     @Test
     public void fetchVideoTakesThePlayerPagePath() throws Exception {
         DaisyDetails screen = open();
         screen.fetchVideo(SampleSite.url("/watchvideo.html"));
-        assertEquals(STREAM, Host.nextStarted(screen).getStringExtra(PlayerActivity.EXTRA_URL));
+        assertEquals(STREAM, Host.played(screen, null));
     }
 }

@@ -1,11 +1,14 @@
 package com.belbefen.video.recap;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.appunite.appunitevideoplayer.PlayerActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,26 @@ final class Host {
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Waits for the player or the toast: the stream address that the player got, after checking
+     * that it opened PlayerActivity (with the title, unless null), or the toast's text.
+     */
+    static String played(Activity activity, String title) throws InterruptedException {
+        Object shown = waitFor(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            return started != null ? started : ShadowToast.getTextOfLatestToast();
+        });
+        if (!(shown instanceof Intent)) {
+            return (String) shown;
+        }
+        Intent player = (Intent) shown;
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        if (title != null) {
+            assertEquals(title, player.getStringExtra(PlayerActivity.EXTRA_TITLE));
+        }
+        return player.getStringExtra(PlayerActivity.EXTRA_URL);
     }
 
     static String toast() throws InterruptedException {
