@@ -238,9 +238,10 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
         @Override
         protected String doInBackground(String... address) {
             String urlSource = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(address[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Opera/9.80 (X11; Linux x86_64) Presto/2.12.388 Version/12.11");
                 InputStream inputStream = conn.getInputStream();
@@ -259,6 +260,10 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
                 StopProgress();
 
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return urlSource;
         }

@@ -220,9 +220,10 @@ public class DaisyLink extends AppCompatActivity implements
             // Stays empty if the connection or read fails. An empty page parses to no scripts, so
             // the user gets the toast.
             String urlSource = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(address[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Opera/9.80 (X11; Linux x86_64) Presto/2.12.388 Version/12.11");
                 InputStream iS = conn.getInputStream();
@@ -239,6 +240,10 @@ public class DaisyLink extends AppCompatActivity implements
                 bR.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return urlSource;
         }

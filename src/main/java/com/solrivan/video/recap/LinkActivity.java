@@ -212,9 +212,10 @@ public class LinkActivity extends AppCompatActivity implements
         protected String doInBackground(String... address) {
             // Returned empty when the fetch throws. That yields no scripts and so the toast.
             String urlSource = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(address[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Opera/9.80 (X11; Linux x86_64) Presto/2.12.388 Version/12.11");
                 InputStream iS = conn.getInputStream();
@@ -231,6 +232,10 @@ public class LinkActivity extends AppCompatActivity implements
                 bR.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return urlSource;
         }

@@ -103,7 +103,7 @@ public class EpisodeGridTest {
         for (ProductResponse link : links.<ProductResponse>getParcelableArrayListExtra("serial")) {
             got.add(link.getProductName() + "|" + link.getProductImageUrl() + "|" + link.getProductLinkUrl());
         }
-        // The paragraph after the SpeedWatch link ends that group: the link below it is left out.
+        // The empty paragraph after the SpeedWatch link ends that group: the link below it is left out.
         assertEquals(Arrays.asList("Server 1 (Excellent)||", "Part 1 |Watchvideo|" + SampleSite.url("/watchvideo.html"),
                 "Server 2 (Good)||", "Part 1 |Vidwatch|" + SampleSite.url("/vidwatch.html"),
                 "Server 3 (Nice)||", "Part 1 |SpeedWatch|" + SampleSite.url("/speedwatch.html")), got);

@@ -67,14 +67,14 @@ public class GetDaiseVidLink extends ZooPlusBaseRequest<AllLinks> {
                         isWatchVidFound=true;
                     } else {
                         // link paragraphs belong to the server heading seen before them
-                        if (ele.childNode(0).attr("rel").equals("noopener") && (isSpeedWatchFound || isVidWatchFound || isWatchVidFound)) {
+                        if (ele.childNodeSize() > 0 && ele.childNode(0).attr("rel").equals("noopener") && (isSpeedWatchFound || isVidWatchFound || isWatchVidFound)) {
                             Elements links1 = ele.getElementsByAttributeValue("rel", "noopener");
                             for (Element lin : links1) {
                                 // The tag follows flag precedence SpeedWatch, Vidwatch,
                                 // Watchvideo. A new heading does not clear earlier flags. For
-                                // example, "Video Watch Online &#8211; Episode 5" is trimmed to "
-                                // Episode 5".
-                                ProductResponse pres = new ProductResponse(lin.childNode(0).toString().replace("Video Watch Online &#8211;", "").replace("Watch Online", ""), isSpeedWatchFound?"SpeedWatch":isVidWatchFound?"Vidwatch":"Watchvideo", lin.attr("href"));
+                                // example, "Video Watch Online – Episode 5" (jsoup gives the
+                                // en dash as a character) is trimmed to " Episode 5".
+                                ProductResponse pres = new ProductResponse(lin.childNode(0).toString().replace("Video Watch Online –", "").replace("Watch Online", ""), isSpeedWatchFound?"SpeedWatch":isVidWatchFound?"Vidwatch":"Watchvideo", lin.attr("href"));
                                 eleProducts.add(pres);
                             }
                         }else
