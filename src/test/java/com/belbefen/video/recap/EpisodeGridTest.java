@@ -103,9 +103,11 @@ public class EpisodeGridTest {
         for (ProductResponse link : links.<ProductResponse>getParcelableArrayListExtra("serial")) {
             got.add(link.getProductName() + "|" + link.getProductImageUrl() + "|" + link.getProductLinkUrl());
         }
-        // The empty paragraph after the SpeedWatch link ends that group: the link below it is left out.
+        // A link without text keeps an empty name. The empty paragraph after the SpeedWatch link
+        // ends that group: the link below it is left out.
         assertEquals(Arrays.asList("Server 1 (Excellent)||", "Part 1 |Watchvideo|" + SampleSite.url("/watchvideo.html"),
                 "Server 2 (Good)||", "Part 1 |Vidwatch|" + SampleSite.url("/vidwatch.html"),
+                "|Vidwatch|" + SampleSite.url("/vidwatch.html"),
                 "Server 3 (Nice)||", "Part 1 |SpeedWatch|" + SampleSite.url("/speedwatch.html")), got);
 
         tap(screen, 0);

@@ -73,8 +73,9 @@ public class GetDaiseVidLink extends ZooPlusBaseRequest<AllLinks> {
                                 // The tag follows flag precedence SpeedWatch, Vidwatch,
                                 // Watchvideo. A new heading does not clear earlier flags. For
                                 // example, "Video Watch Online – Episode 5" (jsoup gives the
-                                // en dash as a character) is trimmed to " Episode 5".
-                                ProductResponse pres = new ProductResponse(lin.childNode(0).toString().replace("Video Watch Online –", "").replace("Watch Online", ""), isSpeedWatchFound?"SpeedWatch":isVidWatchFound?"Vidwatch":"Watchvideo", lin.attr("href"));
+                                // en dash as a character) is trimmed to " Episode 5"; a link
+                                // without text gets an empty name.
+                                ProductResponse pres = new ProductResponse((lin.childNodeSize() > 0 ? lin.childNode(0).toString() : "").replace("Video Watch Online –", "").replace("Watch Online", ""), isSpeedWatchFound?"SpeedWatch":isVidWatchFound?"Vidwatch":"Watchvideo", lin.attr("href"));
                                 eleProducts.add(pres);
                             }
                         }else
