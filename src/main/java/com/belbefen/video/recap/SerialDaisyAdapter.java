@@ -54,8 +54,8 @@ public class SerialDaisyAdapter extends RecyclerView.Adapter<SerialDaisyAdapter.
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            image = (NetworkImageView) view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image);
         }
     }
 }

@@ -78,8 +78,8 @@ public class DaisyLink extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.link_main);
-        listView = (ListView) findViewById(R.id.recycler_view_serial);
-        mAdView = (AdView) findViewById(R.id.adView);
+        listView = findViewById(R.id.recycler_view_serial);
+        mAdView = findViewById(R.id.adView);
         getSupportActionBar();
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
