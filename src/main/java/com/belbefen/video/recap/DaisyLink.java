@@ -284,13 +284,13 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
                 for (Element element : elements) {
 
 
-                    if (element.html().toString().contains("sources:")) {
+                    if (element.html().contains("sources:")) {
                         // Takes the text after the first "sources:" up to the first "]" and wraps
                         // it as an object. For example, [{file:"a.m3u8",label:"360p"}] becomes {
                         // sources:[{file:"a.m3u8",label:"360p"}]}, and org.json accepts the
                         // unquoted keys. A "]" inside an entry cuts the text short, and the parse
                         // error ends in the outer catch.
-                        String[] jsonObj = element.html().toString().split("sources:")[1].split("]");
+                        String[] jsonObj = element.html().split("sources:")[1].split("]");
                         String JsonString = "{ sources:" + jsonObj[0] + "]}";
 
                         JSONObject jsnobject = new JSONObject(JsonString);
@@ -321,7 +321,7 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
 
                             for (Element element : scriptelements) {
 
-                                String html = element.html().toString();
+                                String html = element.html();
 
                                 if(html.contains("360") && html.contains("m3u8") && html.contains("jiocdn")){
 
@@ -363,7 +363,7 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
 
                             for (Element element : scriptelements) {
 
-                                String html = element.html().toString();
+                                String html = element.html();
 
                                 if(html.contains("360") && html.contains("m3u8") && html.contains("jiocdn")){
 

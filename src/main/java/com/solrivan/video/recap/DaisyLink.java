@@ -262,14 +262,14 @@ public class DaisyLink extends AppCompatActivity implements
                 // Every script is scanned, so when several contain "sources:" the last one with a
                 // 360 match decides VideoLink.
                 for (Element link : links) {
-                    if (link.html().toString().contains("sources:")) {
+                    if (link.html().contains("sources:")) {
                         // Takes the text after the first "sources:" up to the first "]" and wraps
                         // it again so org.json can read it. For a script holding
                         // sources:[{file:"a.mp4",label:"360p"}], jsonObj[0] is
                         // [{file:"a.mp4",label:"360p"} and JsonString becomes {
                         // sources:[{file:"a.mp4",label:"360p"}]}. A "]" inside a URL or label ends
                         // the array early, the parse throws, and the catch shows the toast.
-                        String jsonObj[] = link.html().toString().split("sources:")[1].split("]");
+                        String jsonObj[] = link.html().split("sources:")[1].split("]");
                         String JsonString = "{ sources:" + jsonObj[0] + "]}";
                         JSONObject json = new JSONObject(JsonString);
                         JSONArray sources = json.getJSONArray("sources");

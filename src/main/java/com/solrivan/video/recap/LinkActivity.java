@@ -253,12 +253,12 @@ public class LinkActivity extends AppCompatActivity implements
                 // All scripts are checked, so when several carry "sources:" the last one with a
                 // 360 source wins.
                 for (Element link : links) {
-                    if (link.html().toString().contains("sources:")) {
+                    if (link.html().contains("sources:")) {
                         // Cuts the script text between the first "sources:" and the first "]" and
                         // closes it again as an object. For sources:[{file:"b.mp4",label:"360"}]
                         // the result is { sources:[{file:"b.mp4",label:"360"}]}. A "]" inside any
                         // value cuts the array short, and the parse failure lands in the catch.
-                        String jsonObj[] = link.html().toString().split("sources:")[1].split("]");
+                        String jsonObj[] = link.html().split("sources:")[1].split("]");
                         String JsonString = "{ sources:" + jsonObj[0] + "]}";
                         JSONObject json = new JSONObject(JsonString);
                         JSONArray sources = json.getJSONArray("sources");

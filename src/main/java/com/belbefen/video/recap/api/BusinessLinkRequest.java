@@ -57,7 +57,7 @@ public class BusinessLinkRequest extends ZooPlusBaseRequest<AllLinks> {
                         // The three checks are independent, not else-if. A node naming several
                         // servers adds a header and links for each, in the order Watchvideo,
                         // Vidwatch, Speedwatch.
-                        if (ele.html().toString().contains("Watchvideo")) {
+                        if (ele.html().contains("Watchvideo")) {
                             // Header entries have empty image and link fields, which is what sets
                             // them apart from the link entries that follow.
                             ProductResponse pres1 = new ProductResponse("Server 1 (Good)", "", "");
@@ -71,7 +71,7 @@ public class BusinessLinkRequest extends ZooPlusBaseRequest<AllLinks> {
                                 eleProducts.add(pres);
                             }
                         }
-                        if (ele.html().toString().contains("Vidwatch")) {
+                        if (ele.html().contains("Vidwatch")) {
                             ProductResponse pres1 = new ProductResponse("Server 2 (Excellent)", "", "");
                             eleProducts.add(pres1);
                             Elements links = ((Element) allele.childNodes().get(i + 2)).getElementsByAttribute("href");
@@ -80,7 +80,7 @@ public class BusinessLinkRequest extends ZooPlusBaseRequest<AllLinks> {
                                 eleProducts.add(pres);
                             }
                         }
-                        if (ele.html().toString().contains("Speedwatch")) {
+                        if (ele.html().contains("Speedwatch")) {
                             ProductResponse pres1 = new ProductResponse("Server 3", "", "");
                             eleProducts.add(pres1);
                             Elements links = ((Element) allele.childNodes().get(i + 2)).getElementsByAttribute("href");

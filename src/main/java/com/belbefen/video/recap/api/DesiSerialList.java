@@ -50,7 +50,7 @@ public class DesiSerialList extends ZooPlusBaseRequest<ProductListResponse> {
             // and parseResponse returns null for the whole list. "Star Plus" is stripped before
             // the lone words, so "Star Plus Show" becomes " Show", with spaces left untrimmed. The
             // src is prefixed with the host as a site-relative path.
-            ProductResponse product = new ProductResponse(imageElement.get(0).attr("alt").toString().replace("Star Plus", "").replace("Star", "").replace("Plus", ""), "http://www.desi-serials.tv" + imageElement.get(0).attr("src"), Link.get(0).attr("href"));
+            ProductResponse product = new ProductResponse(imageElement.get(0).attr("alt").replace("Star Plus", "").replace("Star", "").replace("Plus", ""), "http://www.desi-serials.tv" + imageElement.get(0).attr("src"), Link.get(0).attr("href"));
             productRespons.add(product);
         }
         // No captions gives an empty array, not null.
