@@ -197,7 +197,7 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
     }
 
     /**
-     * fetchVideoUrl, fetchSpeedWatch and fetchVidWacthl each open their own dialog before
+     * fetchVideoUrl, fetchSpeedWatch and fetchVidWatch each open their own dialog before
      * queueing.
      */
     public void fetchSpeedWatch(String Link,String Title){
@@ -208,7 +208,7 @@ public class DaisyLink extends AppCompatActivity implements Response.ErrorListen
         AppController.getInstance().addToRequestQueue(fetchVideoRequest, "videourl");
     }
 
-    public void fetchVidWacthl(String Link,String Title){
+    public void fetchVidWatch(String Link,String Title){
         StartProgress(Title);
         GetVidWatch fetchVideoRequest = new GetVidWatch
                 .Builder(Link)

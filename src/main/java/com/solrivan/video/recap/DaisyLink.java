@@ -184,7 +184,7 @@ public class DaisyLink extends AppCompatActivity implements
 
     }
 
-    public void fetchVidWacthl(String Link, String Title) {
+    public void fetchVidWatch(String Link, String Title) {
         StartProgress(Title);
         GetVidWatch request = new GetVidWatch.Builder(Link)
                 .build(this, this);

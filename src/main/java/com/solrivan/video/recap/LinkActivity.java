@@ -106,7 +106,7 @@ public class LinkActivity extends AppCompatActivity implements
                     fetchVideoUrl(mProductList.get(position).getProductLinkUrl(), Title);
                 } else if (mProductList.get(position).getProductImageUrl().equals("Vidwatch")) {
                     Title = mProductList.get(position).getProductName();
-                    fetchVidWacthl(mProductList.get(position).getProductLinkUrl(), Title);
+                    fetchVidWatch(mProductList.get(position).getProductLinkUrl(), Title);
                 } else {
                     Title = mProductList.get(position).getProductName();
                     fetchSpeedWatch(mProductList.get(position).getProductLinkUrl(), Title);
@@ -177,7 +177,7 @@ public class LinkActivity extends AppCompatActivity implements
 
     }
 
-    public void fetchVidWacthl(String Link, String Title) {
+    public void fetchVidWatch(String Link, String Title) {
         StartProgress(Title);
         GetVidWatch request = new GetVidWatch.Builder(Link)
                 .build(this, this);

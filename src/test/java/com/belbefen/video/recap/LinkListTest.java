@@ -104,7 +104,7 @@ public class LinkListTest {
         DaisyLink screen = open(DaisyLink.class);
         screen.fetchVideoUrl(SampleSite.url("/watchvideo.html"), "A");
         assertEquals(SampleSite.url("/hls/360.m3u8"), Host.played(screen, null));
-        screen.fetchVidWacthl(SampleSite.url("/vidwatch.html"), "B");
+        screen.fetchVidWatch(SampleSite.url("/vidwatch.html"), "B");
         assertEquals(SampleSite.url("/hls/360.m3u8"), Host.played(screen, null));
         screen.fetchSpeedWatch(SampleSite.url("/speedwatch.html"), "C");
         assertEquals(SampleSite.url("/video-380.mp4").replace("http:", "https:"), Host.played(screen, null));
