@@ -38,7 +38,7 @@ public class DailyMotion extends ZooPlusBaseRequest<String> {
     }
 
     private String constructProduct(Elements elements) {
-        String vid_vink = "";
+        String vid_link = "";
         for (Element ele : elements) {
             if (ele.html().contains("\"380\":[")) {
                 String json = ele.html().split("\"380\":\\[")[1];
@@ -50,13 +50,13 @@ public class DailyMotion extends ZooPlusBaseRequest<String> {
                         // An entry without "type" or "url" throws JSONException. That abandons
                         // this script, and the search moves on to the next one.
                         if (productArray.getJSONObject(i).get("type").toString().contains("mp4")) {
-                            vid_vink = productArray.getJSONObject(i).get("url").toString();
+                            vid_link = productArray.getJSONObject(i).get("url").toString();
                         }
                     }
-                    if (!vid_vink.contains("https")) {
-                        vid_vink = vid_vink.replace("http", "https");
+                    if (!vid_link.contains("https")) {
+                        vid_link = vid_link.replace("http", "https");
                     }
-                    return vid_vink;
+                    return vid_link;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
